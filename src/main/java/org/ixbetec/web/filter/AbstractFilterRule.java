@@ -1,0 +1,7 @@
+package org.ixbetec.web.filter;
+
+/**
+ * Base class for filter rules.
+ */
+public class AbstractFilterRule {
+}
