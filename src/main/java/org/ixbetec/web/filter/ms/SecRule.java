@@ -1,0 +1,7 @@
+package org.ixbetec.web.filter.ms;
+
+/**
+ * A ModSecurity rule; FilterSet registers its XStream annotations.
+ */
+public class SecRule {
+}
