@@ -58,14 +58,15 @@ public class Context extends AbstractTreeNode {
 			}
 		}
 
-		// Each element is looked up and created on this context itself, not under the previous
-		// element. res goes under the resource for the last element.
+		// Each element is looked up and created under the one before it, the first on this
+		// context. res goes under the resource for the last element.
 		for (int i = 0; i < path.length; i++) {
-			node = (Resource) this.getChild(path[i]);
+			AbstractTreeNode parent = (node == null) ? this : node;
+			node = (Resource) parent.getChild(path[i]);
 			if (node == null) {
 				Resource rnode = new Resource(path[i]);
 				try {
-					this.add(rnode);
+					parent.add(rnode);
 					node = rnode;
 				} catch (Exception e) {
 					e.printStackTrace();

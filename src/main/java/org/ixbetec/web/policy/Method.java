@@ -33,6 +33,14 @@ public class Method extends AbstractTreeNode {
 	}
 	
 	
+	/**
+	 * A Method is named by its value, e.g. "GET|HEAD".
+	 */
+	public String getName(){
+		return value;
+	}
+	
+	
 	public int getType(){
 		return 3;
 	}

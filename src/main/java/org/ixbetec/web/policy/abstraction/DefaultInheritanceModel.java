@@ -140,27 +140,25 @@ public class DefaultInheritanceModel implements InheritanceModel {
 	@SuppressWarnings("unchecked")
 	public WebPolicy extend(WebPolicy p) {
 		WebPolicy profile = p.copy();
-
-		for (TreeNode ch : profile.children()) {
-			// Only Resource nodes (type 2) are extended; other top-level children are left as
-			// copied.
-			if (ch.getType() == 2) {
-				recursiveExtend((Resource) ch, profile);
-			}
-
-		}
-
+		recursiveExtend(profile, profile);
 		return profile;
 	}
 
-	private void recursiveExtend(Resource r, WebPolicy p) {
-		// Children are read from r, not from the copy extend returns; that copy is reachable only
-		// through getExtended.
-		extend(r, p);
+	/**
+	 * Replaces every Resource under node, in Contexts and Resources at any depth, by its extended
+	 * copy; other children are left as copied.
+	 */
+	private void recursiveExtend(TreeNode node, WebPolicy p) {
+		LinkedList<TreeNode> children = node.children();
 
-		for (TreeNode ch : r.children()) {
+		for (int i = 0; i < children.size(); i++) {
+			TreeNode ch = children.get(i);
 			if (ch.getType() == 2) {
-				recursiveExtend((Resource) ch, p);
+				ch = extend((Resource) ch, p);
+				children.set(i, ch);
+			}
+			if (ch.getType() == 1 || ch.getType() == 2) {
+				recursiveExtend(ch, p);
 			}
 		}
 	}
@@ -202,7 +200,7 @@ public class DefaultInheritanceModel implements InheritanceModel {
 			rc.add(im);
 
 			Resource res = new Resource("test.gif");
-			res.setExt("img");
+			res.setExtensions("img");
 
 			Parameter p2 = new Parameter("id");
 			p2.setRegexp("\\d*");
@@ -219,10 +217,10 @@ public class DefaultInheritanceModel implements InheritanceModel {
 			System.out.println(WebPolicy.getXStream().toXML(res));
 
 			InheritanceModel inherit = new DefaultInheritanceModel(p);
-			inherit.extend(res, p);
+			Resource extended = inherit.extend(res, p);
 
 			System.out.println("-------------------------------------------------");
-			System.out.println(WebPolicy.getXStream().toXML(res));
+			System.out.println(WebPolicy.getXStream().toXML(extended));
 
 		} catch (Exception e) {
 			e.printStackTrace();
