@@ -96,6 +96,7 @@ public class WebPolicyCompiler {
 				// -v and -h stop processing right away, so options after them are ignored.
 				return;
 			} else if(arg.equals("-h") || arg.equals("--help")) {
+				System.out.println(help);
 				printHelp("/wpc.help");
 				System.out.println();
 				return;
