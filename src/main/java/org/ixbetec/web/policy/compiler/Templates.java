@@ -20,7 +20,7 @@ public class Templates {
 	/**
 	 * The aliases of the templates that ship in the jar, under /templates.
 	 */
-	public final static String[] SHIPPED = { "strict", "loose" };
+	private final static String[] SHIPPED = { "strict", "loose" };
 
 	/**
 	 * Maps each alias to its template: the shipped ones, then each *.xsl in the folder templates

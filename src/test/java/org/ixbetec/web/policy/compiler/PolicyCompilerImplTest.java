@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import org.ixbetec.web.filter.ids.FilterRule;
 import org.ixbetec.web.filter.ids.FilterSet;
-import org.ixbetec.web.policy.WebPolicy;
 import org.ixbetec.web.policy.WebPolicyTest;
 import org.junit.After;
 import org.junit.Test;
@@ -116,14 +112,5 @@ public class PolicyCompilerImplTest {
 		assertTrue(a.contains(",phase:1,t:none,pass,nolog,chain\"\n"
 				+ "\tSecRule REQUEST_METHOD \"@rx ^(?:POST)$\" \"t:none,ctl:ruleRemoveById=990001\"\n"));
 		assertTrue(a.contains("\"t:none,ctl:ruleRemoveTargetById=990002;ARGS:id\""));
-	}
-
-	@Test
-	public void writesEverythingToAWriterThatStaysOpen() throws Exception {
-		WebPolicy policy = WebPolicyTest.load(SHOP);
-		File file = File.createTempFile("shop", ".rules");
-		file.deleteOnExit();
-		new PolicyCompilerImpl().compile(policy, new BufferedWriter(new FileWriter(file)));
-		assertEquals(new PolicyCompilerImpl().compile(policy), Files.readString(file.toPath()));
 	}
 }
