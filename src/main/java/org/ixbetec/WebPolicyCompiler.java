@@ -145,6 +145,10 @@ public class WebPolicyCompiler {
 				}
 				String alias = params.removeFirst();
 				URL url = templates.get(alias);
+				if(url == null) {
+					System.out.println("Unknown template \"" + alias + "\"! Option \"-l\" lists the templates.");
+					System.exit(-1);
+				}
 				System.out.println("Using template " + alias + " in " + url);
 				// Passed on as a system property; if -t is given more than once, the last one
 				// wins.
@@ -162,8 +166,8 @@ public class WebPolicyCompiler {
 				throw new Exception("File not found or cannot be read: " + infile.getAbsolutePath());
 			}
 			// Only the file name is used, so the default output goes to the working directory. For
-			// example, "web/site.xml" becomes "site.rules".
-			outfile = new File(infile.getName().replaceAll(".xml$", ".rules"));
+			// example, "web/site.xml" becomes "site.rules", and "site.txt" becomes "site.txt.rules".
+			outfile = new File(infile.getName().replaceAll("\\.xml$", "") + ".rules");
 			// A second positional argument overrides the derived output name; any further
 			// arguments are ignored.
 			if(!params.isEmpty()) {
@@ -184,7 +188,7 @@ public class WebPolicyCompiler {
 						if(line.trim().toLowerCase().matches("^y(es?)?$")) {
 							System.out.println("Overwriting file " + outfile.getAbsolutePath());
 							outfile.delete();
-							line = null;
+							break;
 						} else if(line.trim().toLowerCase().matches("^no?$")) {					
 							System.out.println("Exiting.");
 							System.exit(0);
@@ -192,6 +196,11 @@ public class WebPolicyCompiler {
 							System.out.print("Please anser \"yes\" or \"no\"! Overwrite? ");
 							line = r.readLine();
 						}
+					}
+					// Standard input ended before an answer, which keeps the file as "no" does.
+					if(line == null) {
+						System.out.println("Exiting.");
+						System.exit(0);
 					}
 				}
 			}

@@ -85,6 +85,12 @@ public class WebPolicyCompilerTest {
 		assertFalse(Files.readString(rules.toPath()).contains("is not allowed"));
 		run("", "missing.xml");
 		assertNotEquals(0, exit);
+		assertTrue(run("", "-t", "nosuch", "shop.xml").contains("Unknown template \"nosuch\""));
+		assertNotEquals(0, exit);
+		Files.copy(policy.toPath(), new File(dir.getRoot(), "shop.txt").toPath());
+		run("", "-f", "shop.txt");
+		assertTrue(new File(dir.getRoot(), "shop.txt").exists());
+		assertTrue(Files.readString(new File(dir.getRoot(), "shop.txt.rules").toPath()).contains("/shop/cart"));
 	}
 
 	@Test
