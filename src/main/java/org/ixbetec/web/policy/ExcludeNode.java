@@ -21,7 +21,6 @@ public class ExcludeNode extends AbstractTreeNode {
 	@Override
 	public TreeNode copy() {
 		ExcludeNode clone = new ExcludeNode();
-		clone.setParent(this.getParent());
 		for(TreeNode ch : children)
 			clone.children().add(ch.copy());
 		return clone;

@@ -23,7 +23,6 @@ public class ExcludeRulesNode extends AbstractTreeNode {
 	@Override
 	public TreeNode copy() {
 		ExcludeRulesNode clone = new ExcludeRulesNode();
-		clone.setParent(this.getParent());
 		// The rule list is copied, so editing the clone leaves this node unchanged. Children are
 		// not copied.
 		clone.rules = new ArrayList<String>(this.rules);

@@ -1,6 +1,7 @@
 package org.ixbetec.web.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.ixbetec.web.filter.ids.IncludeFilterNode;
 import org.junit.Test;
 
 public class WebPolicyTest {
@@ -92,6 +94,19 @@ public class WebPolicyTest {
 		for (TreeNode ch : r.children().getFirst().children())
 			assertTrue(ch.getName(), ch.copy().equals(ch));
 		assertEquals(0, r.getExtensions().length);
+	}
+
+	@Test
+	public void copiedFiltersBelongToTheCopyAndCompareByTags() throws Exception {
+		Parameter param = new Parameter("id");
+		IncludeFilterNode sqli = new IncludeFilterNode();
+		sqli.setTags("sqli");
+		param.add(sqli);
+		TreeNode copy = param.copy();
+		assertSame(copy, copy.children().getFirst().getParent());
+		IncludeFilterNode xss = new IncludeFilterNode();
+		xss.setTags("xss");
+		assertFalse(xss.equals(sqli));
 	}
 
 	@Test

@@ -33,14 +33,15 @@ public class IncludeFilterNode extends AbstractTreeNode {
 	 */
 	public TreeNode copy(){
 		IncludeFilterNode clone = new IncludeFilterNode();
-		// The copy refers to the same parent as this node.
-		clone.setParent( this.getParent() );
+		// The copy has no parent, so the node it is added to becomes its parent.
 		clone.tags = this.tags == null ? null : new String(this.tags);
 		return clone;
 	}
 
 	public Map<String, String> getAttributes() {
-		return new HashMap<String, String>();
+		HashMap<String, String> attributeMap = new HashMap<String, String>();
+		attributeMap.put("tags", tags);
+		return attributeMap;
 	}
 	
 	/**
