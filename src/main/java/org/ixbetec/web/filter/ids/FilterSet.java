@@ -93,7 +93,9 @@ public class FilterSet {
 	 * @return the filter set contained in the file.
 	 */
 	public static FilterSet load(File file) throws Exception {
-		return (FilterSet) getXStream().fromXML(new FileInputStream(file));
+		try (InputStream in = new FileInputStream(file)) {
+			return (FilterSet) getXStream().fromXML(in);
+		}
 	}
 	
 	
@@ -115,7 +117,9 @@ public class FilterSet {
 	 * @throws Exception
 	 */
 	public static void save(FilterSet set, File file) throws Exception {
-		save(set, new FileOutputStream(file));
+		try (OutputStream out = new FileOutputStream(file)) {
+			save(set, out);
+		}
 	}
 	
 	/**
