@@ -48,17 +48,17 @@ public class ExcludeRulesNode extends AbstractTreeNode {
 	/**
 	 * Each entry is trimmed; no entry may be null.
 	 */
-	public void setRules(String exts[]){
+	public void setRules(String[] ids){
 		this.rules = new ArrayList<String>();
-		for(int i = 0; i < exts.length; i++)
-			rules.add(new String(exts[i].trim()));
+		for(int i = 0; i < ids.length; i++)
+			rules.add(new String(ids[i].trim()));
 	}
 	
 	/**
 	 * e.g. " a, b ,c" gives [a, b, c]; an empty string gives one empty rule.
 	 */
-	public void setTags( String ext ){
-		this.setRules(ext.trim().split(","));
+	public void setRules( String ids ){
+		this.setRules(ids.trim().split(","));
 	}
 	
 	public List<String> getRules(){
@@ -69,7 +69,7 @@ public class ExcludeRulesNode extends AbstractTreeNode {
 	
 	
 	/**
-	 * Inverse of setTags, e.g. [a, b] gives "a,b".
+	 * Inverse of setRules(String), e.g. [a, b] gives "a,b".
 	 */
 	public String getRulesAsString(){
 		if(rules == null)
@@ -87,7 +87,7 @@ public class ExcludeRulesNode extends AbstractTreeNode {
 	
 	
 	
-	public boolean hasExtensions(){
+	public boolean hasRules(){
 		return rules != null && rules.size() > 0;
 	}
 	

@@ -66,13 +66,13 @@ public class IncludeFilterNode extends AbstractTreeNode {
 	/**
 	 * Sets the tags, joining the trimmed entries with commas.
 	 */
-	public void setTags( String[] ext ){
+	public void setTags( String[] tags ){
 		// Entries are trimmed and joined with commas. For example, {" a ", "b"} gives "a,b", and
 		// an empty array gives "".
 		StringBuffer s = new StringBuffer();
-		for( int i = 0; i < ext.length; i++ ){
-			s.append( ext[i].trim() );
-			if( i+1 < ext.length )
+		for( int i = 0; i < tags.length; i++ ){
+			s.append( tags[i].trim() );
+			if( i+1 < tags.length )
 				s.append( "," );
 		}
 		this.tags = s.toString();
@@ -81,9 +81,9 @@ public class IncludeFilterNode extends AbstractTreeNode {
 	/**
 	 * Sets the tags from a comma separated string.
 	 */
-	public void setTags( String ext ){
+	public void setTags( String tags ){
 		// A null argument throws a NullPointerException. " a , b " is stored as "a,b".
-		this.setTags( ext.trim().split( "," ) );
+		this.setTags( tags.trim().split( "," ) );
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class IncludeFilterNode extends AbstractTreeNode {
 	/**
 	 * Returns whether any non-blank tags are set.
 	 */
-	public boolean hasExtensions(){
+	public boolean hasTags(){
 		// Whitespace-only tags count as none, which covers the empty entry that getTags returns.
 		return this.tags != null && !this.tags.trim().equals( "" );
 	}
