@@ -135,16 +135,16 @@ public class Parameter extends AbstractTreeNode {
 	public void setAttributes(Map<String, String> attributes) {
 		if (attributes.get("name") != null){
 			this.setName(attributes.get("name"));
-                }
-		if ((attributes.get("regexp") != null)){
+		}
+		if (attributes.get("regexp") != null){
 			this.setRegexp(attributes.get("regexp"));
-                }
+		}
 		if (attributes.get("required") != null){
 			this.setRequired(Boolean.valueOf(attributes.get("required")));
-                }
+		}
 		if (attributes.get("scope") != null){
 			this.setScope(attributes.get("scope"));
-                }
+		}
 
 	}
 
@@ -154,7 +154,6 @@ public class Parameter extends AbstractTreeNode {
 				|| type == 9
 				|| type == 10
 				|| type == 1001
-				|| type == 1000
 				|| type == 12;
 				
 	}
