@@ -41,12 +41,8 @@ public class TagListConverter extends CollectionConverter {
 		// Null entries are skipped. Each other entry is written as its own <tag> element inside
 		// the list.
 		if(item != null) {
-			String action = (String) item;
-
 			writer.startNode("tag");
-
-			if(action != null)
-				writer.setValue(action);
+			writer.setValue((String) item);
 			writer.endNode();
 		}
 	}

@@ -190,8 +190,6 @@ public class ParameterType extends AbstractTreeNode implements SuperClass {
 				// A SyntaxException is only printed, and the parameter is still returned.
 				e.printStackTrace();
 			}
-
-			return p;
 		}
 
 		return p;
