@@ -13,9 +13,6 @@ import java.util.Map;
 public class HyperRefNode extends AbstractTreeNode {
 	
 	
-	/**
-	 * Type 0 is not among the editable types.
-	 */
 	private static final long serialVersionUID = -4643291513651153937L;
 
 	
@@ -45,6 +42,9 @@ public class HyperRefNode extends AbstractTreeNode {
 		return null;
 	}
 
+	/**
+	 * Type 0 is not among the editable types.
+	 */
 	@Override
 	public int getType() {
 		return 0;
