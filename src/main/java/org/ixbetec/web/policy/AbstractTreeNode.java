@@ -203,7 +203,7 @@ public abstract class AbstractTreeNode implements Comparable<TreeNode>, TreeNode
     public TreeNode getChild(String pathElement){
     		for(TreeNode ch : children())
     			if(ch instanceof Resource)
-    				if(pathElement.equals(((Resource) ch).getName()))
+    				if(pathElement.equals(ch.getName()))
     					return ch;
     		return null;
     }
